@@ -1,0 +1,111 @@
+package com.qualavan.simplesolutions.centralcontrolios;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.qualavan.simplesolutions.centralcontrolios.service.ControlPanelService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
+/**
+ * Stands in for the device's media provider, and starts the panel service as startService does.
+ */
+public class PanelHarness extends ContentProvider {
+
+    private SQLiteDatabase db;
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers the provider for MediaStore's authority; call before any song is added. */
+    static void installMediaStore() {
+        Robolectric.setupContentProvider(PanelHarness.class, MediaStore.AUTHORITY);
+    }
+
+    static void addSong(String path, String title, String artist, int durationMs, int isMusic) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATA, path);
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.ARTIST, artist);
+        values.put(MediaStore.Audio.Media.DURATION, durationMs);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, isMusic);
+        context().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), Uri.parse(path)),
+                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    static ServiceController<ControlPanelService> startPanel() {
+        ServiceController<ControlPanelService> controller =
+                Robolectric.buildService(ControlPanelService.class).create().startCommand(0, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    static List<View> overlays() {
+        ShadowWindowManagerImpl wm = Shadow.extract(context().getSystemService(Context.WINDOW_SERVICE));
+        return wm.getViews();
+    }
+
+    static View panel() {
+        return overlays().get(0);
+    }
+
+    static WindowManager.LayoutParams window() {
+        return (WindowManager.LayoutParams) panel().getLayoutParams();
+    }
+
+    static void click(int id) {
+        panel().findViewById(id).performClick();
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE audio (_data TEXT, title TEXT, artist TEXT, duration INTEGER, is_music INTEGER)");
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        return db.query("audio", projection, selection, args, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        db.insert("audio", null, values);
+        return uri;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}
