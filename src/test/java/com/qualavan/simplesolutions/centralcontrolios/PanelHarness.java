@@ -2,12 +2,17 @@ package com.qualavan.simplesolutions.centralcontrolios;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -29,15 +35,19 @@ import java.util.List;
  */
 public class PanelHarness extends ContentProvider {
 
+    /** The shadow of the player that the service made last. */
+    static ShadowMediaPlayer player;
+
     private SQLiteDatabase db;
 
-    static Context context() {
+    static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Registers the provider for MediaStore's authority; call before any song is added. */
     static void installMediaStore() {
         Robolectric.setupContentProvider(PanelHarness.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
     }
 
     static void addSong(String path, String title, String artist, int durationMs, int isMusic) {
@@ -55,7 +65,7 @@ public class PanelHarness extends ContentProvider {
     static ServiceController<ControlPanelService> startPanel() {
         ServiceController<ControlPanelService> controller =
                 Robolectric.buildService(ControlPanelService.class).create().startCommand(0, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
 
@@ -70,6 +80,39 @@ public class PanelHarness extends ContentProvider {
 
     static WindowManager.LayoutParams window() {
         return (WindowManager.LayoutParams) panel().getLayoutParams();
+    }
+
+    static SharedPreferences prefs() {
+        return context().getSharedPreferences("com.qualavan.simplesolutions.centralcontrolios", Context.MODE_PRIVATE);
+    }
+
+    static void send(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Drags the tab upwards without letting go: the panel reports DRAGGING. */
+    static void dragOpen() {
+        View slider = panel().findViewById(R.id.slu_layout_unlock);
+        send(slider, MotionEvent.ACTION_DOWN, 10, 45);
+        for (int y = 40; y >= 5; y -= 5) {
+            send(slider, MotionEvent.ACTION_MOVE, 10, y);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets go of the drag: the panel settles back to COLLAPSED. */
+    static void release() {
+        send(panel().findViewById(R.id.slu_layout_unlock), MotionEvent.ACTION_UP, 10, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Touches view id at the given fraction of its height from the top, and lets go. */
+    static void touch(int id, float fromTop) {
+        View view = panel().findViewById(id);
+        float y = view.getHeight() * fromTop;
+        send(view, MotionEvent.ACTION_DOWN, 1, y);
+        send(view, MotionEvent.ACTION_UP, 1, y);
     }
 
     static void click(int id) {

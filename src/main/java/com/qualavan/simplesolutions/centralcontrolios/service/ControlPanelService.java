@@ -808,7 +808,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                     // when access has not been granted. The ringer change is still attempted
                     // straight afterwards.
                     if (!notificationManager.isNotificationPolicyAccessGranted()) {
-                        startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
+                        startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }
                 try {
