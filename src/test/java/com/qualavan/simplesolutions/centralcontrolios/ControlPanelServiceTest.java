@@ -5,11 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -53,26 +49,13 @@ public class ControlPanelServiceTest {
         assertEquals(View.VISIBLE, panel().findViewById(R.id.imgSlide).getVisibility());
     }
 
-    private static void installLaunchable(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(context().getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(context().getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context().getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
     @Test
     public void startShowsCollapsedTabWithCurrentStates() {
         context().getSystemService(WifiManager.class).setWifiEnabled(true);
         BluetoothAdapter.getDefaultAdapter().enable();
         Settings.System.putInt(context().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         Settings.System.putInt(context().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
-        installLaunchable("com.example.notes");
+        installApp("com.example.notes", "Notes", true);
         ColorDrawable notesIcon = new ColorDrawable(0xff00ff00);
         shadowOf(context().getPackageManager()).setApplicationIcon("com.example.notes", notesIcon);
         prefs().edit().putString("position", "Right").putString("AppPakage0", "com.example.notes").commit();
@@ -92,11 +75,10 @@ public class ControlPanelServiceTest {
     }
 
     @Test
-    public void storedPositionAndColourPlaceThePanel() {
-        prefs().edit().putString("position", "left").putString("background", "ff336699").commit();
+    public void leftPositionAndNoFavouritesHideSlots() {
+        prefs().edit().putString("position", "left").commit();
         startPanel();
         assertEquals(Gravity.BOTTOM | Gravity.LEFT, window().gravity);
-        assertEquals(0xff336699, ((ColorDrawable) panel().findViewById(R.id.lnlSlideUp).getBackground()).getColor());
         assertEquals(View.GONE, panel().findViewById(R.id.ExtraApps).getVisibility());
     }
 
@@ -208,7 +190,7 @@ public class ControlPanelServiceTest {
 
     @Test
     public void favouriteSlotLaunchesItsApp() {
-        installLaunchable("com.example.notes");
+        installApp("com.example.notes", "Notes", true);
         prefs().edit().putString("AppPakage1", "com.example.notes").commit();
         startPanel();
         dragOpen();

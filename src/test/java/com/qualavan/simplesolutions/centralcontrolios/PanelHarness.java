@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
@@ -62,6 +68,24 @@ public class PanelHarness extends ContentProvider {
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
+    /** Installs an app, with a launcher activity when launchable. */
+    static void installApp(String packageName, String label, boolean launchable) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager packageManager = shadowOf(context().getPackageManager());
+        packageManager.installPackage(info);
+        if (launchable) {
+            ComponentName main = new ComponentName(packageName, packageName + ".Main");
+            packageManager.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            packageManager.addIntentFilterForActivity(main, filter);
+        }
+    }
+
     static ServiceController<ControlPanelService> startPanel() {
         ServiceController<ControlPanelService> controller =
                 Robolectric.buildService(ControlPanelService.class).create().startCommand(0, 1);
@@ -74,8 +98,12 @@ public class PanelHarness extends ContentProvider {
         return wm.getViews();
     }
 
+    /** The panel's overlay window, among the windows of any open screens. */
     static View panel() {
-        return overlays().get(0);
+        for (View view : overlays()) {
+            if (view.findViewById(R.id.slu_layout_unlock) != null) return view;
+        }
+        return null;
     }
 
     static WindowManager.LayoutParams window() {
