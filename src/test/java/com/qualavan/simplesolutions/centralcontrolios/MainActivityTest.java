@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.widget.RadioGroup;
 import android.widget.Switch;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +91,8 @@ public class MainActivityTest {
     @Test
     public void enableSwitchRunsPermissionChainThenStartsService() {
         MainActivity activity = launch();
+        ShadowAppOpsManager appOps = shadowOf(activity.getSystemService(AppOpsManager.class));
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
         ((Switch) activity.findViewById(R.id.Switch)).setChecked(true);
         Intent ask = shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
@@ -99,14 +104,20 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(permissions.isFinishing());
 
-        // The overlay is not granted yet: its screen opens and the service waits.
+        // Neither overlay nor write-settings access is granted yet: both screens open, the service waits.
+        ShadowActivity.IntentForResult write = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, write.intent.getAction());
         ShadowActivity.IntentForResult overlay = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
         assertEquals("Give permission to run app", ShadowToast.getTextOfLatestToast());
-        assertNull(nextService(activity));
 
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(overlay.intent, Activity.RESULT_OK, null);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertNull(nextService(activity));
+
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(write.intent, Activity.RESULT_OK, null);
         assertEquals(ControlPanelService.class.getName(), nextService(activity).getComponent().getClassName());
         assertTrue(prefs.getBoolean("service", false));
         assertEquals("Central Control Enabled", ShadowToast.getTextOfLatestToast());
