@@ -3,22 +3,22 @@ package com.qualavan.simplesolutions.centralcontrolios;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -37,7 +37,8 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Stands in for the device's media provider, and starts the panel service as startService does.
+ * Stands in for the device's media provider; also installs apps, starts the panel service as
+ * startService does and drives its overlay window.
  */
 public class PanelHarness extends ContentProvider {
 
