@@ -4,6 +4,7 @@ import static com.qualavan.simplesolutions.centralcontrolios.PanelHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.SpannedString;
 import android.widget.Adapter;
 import android.widget.ListView;
 
@@ -27,7 +28,7 @@ public class AddFavoriteAppsTest {
 
     @Before
     public void setUp() {
-        installApp("app.zeta", "zeta", true);
+        installApp("app.zeta", new SpannedString("zeta"), true);
         installApp("app.alpha", "Alpha", true);
         installApp("app.beta", "beta", true);
         installApp("app.hidden", "Hidden", false);

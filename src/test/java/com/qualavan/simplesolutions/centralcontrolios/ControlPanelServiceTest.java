@@ -191,8 +191,12 @@ public class ControlPanelServiceTest {
     @Test
     public void favouriteSlotLaunchesItsApp() {
         installApp("com.example.notes", "Notes", true);
-        prefs().edit().putString("AppPakage1", "com.example.notes").commit();
+        prefs().edit().putString("AppPakage1", "com.example.notes").putString("AppPakage2", "com.example.gone").commit();
         startPanel();
+        dragOpen();
+        click(R.id.ExtraApps3);
+        assertNull(shadowOf(context()).getNextStartedActivity());
+        assertCollapsed();
         dragOpen();
         click(R.id.ExtraApps2);
         assertEquals("com.example.notes", shadowOf(context()).getNextStartedActivity().getComponent().getPackageName());

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -104,20 +103,24 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(permissions.isFinishing());
 
-        // Neither overlay nor write-settings access is granted yet: both screens open, the service waits.
-        ShadowActivity.IntentForResult write = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, write.intent.getAction());
-        ShadowActivity.IntentForResult overlay = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
+        // Neither overlay nor write-settings access is granted yet: the overlay screen opens first.
+        Intent overlay = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
         assertEquals("Give permission to run app", ShadowToast.getTextOfLatestToast());
 
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(activity).receiveResult(overlay.intent, Activity.RESULT_OK, null);
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        assertNull(nextService(activity));
-
+        // A screen left without its access opens the other one; the service waits for both.
+        shadowOf(activity).receiveResult(overlay, Activity.RESULT_CANCELED, null);
+        Intent write = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, write.getAction());
         appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(activity).receiveResult(write.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(write, Activity.RESULT_OK, null);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(activity).receiveResult(overlay, Activity.RESULT_CANCELED, null);
+        assertNull(nextService(activity));
+        assertFalse(prefs.getBoolean("service", false));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(overlay, Activity.RESULT_OK, null);
         assertEquals(ControlPanelService.class.getName(), nextService(activity).getComponent().getClassName());
         assertTrue(prefs.getBoolean("service", false));
         assertEquals("Central Control Enabled", ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import static com.qualavan.simplesolutions.centralcontrolios.PanelHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,8 +16,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,9 @@ public class MusicPlayerTest {
     @Test
     public void tappingSongPlaysIt() {
         ListView list = openList();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context(), Uri.parse("/music/alpha.mp3")), new IOException());
+        list.performItemClick(null, 0, 0);
+        assertEquals(State.IDLE, player.getState());
         list.performItemClick(null, 1, 1);
         assertPlaying("Beta", "Bob");
         assertEquals(61000, ((android.widget.SeekBar) panel().findViewById(R.id.mediaPlayerSeekbar)).getMax());

@@ -70,7 +70,7 @@ public class PanelHarness extends ContentProvider {
     }
 
     /** Installs an app, with a launcher activity when launchable. */
-    static void installApp(String packageName, String label, boolean launchable) {
+    static void installApp(String packageName, CharSequence label, boolean launchable) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();

@@ -232,8 +232,8 @@ public class AddFavoriteApps extends AppCompatActivity {
 		allAppsNotAddedList = new ArrayList<RowListAppInfo>();
 		for (int i = 0; i < applist.size(); i++) {
 			RowListAppInfo rowListAppInfo = new RowListAppInfo();
-			rowListAppInfo.setLabel((String) applist.get(i).loadLabel(
-					packageManager));
+			rowListAppInfo.setLabel(applist.get(i).loadLabel(
+					packageManager).toString());
 			rowListAppInfo.setPakageName(applist.get(i).packageName);
 
 			// If the package cannot be resolved the row keeps no icon but is still listed.

@@ -180,11 +180,9 @@ public class MainActivity extends AppCompatActivity {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                         Uri.parse("package:" + getPackageName()));
                                 startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST_CODE);
-                            }
-                            if (!Settings.System.canWrite(MainActivity.this)) {
+                            } else if (!Settings.System.canWrite(MainActivity.this)) {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:" + getPackageName()));
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivityForResult(intent, WRITE_SETTINGS_PERMISSION_REQUEST_CODE);
                             }
                             // count the permissions that are currently granted
@@ -199,8 +197,8 @@ public class MainActivity extends AppCompatActivity {
                                 permision++;
                             }
                             // Three checks feed this count, so all three must pass: overlay, write
-                            // settings and read storage. The count runs right after the settings
-                            // screens are launched, before the user returns from them. On a first
+                            // settings and read storage. The count runs right after a settings
+                            // screen is launched, before the user returns from it. On a first
                             // request it usually falls to the else branch, and the service is then
                             // started from onActivityResult instead.
                             if (permision > 2) {
@@ -223,7 +221,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The two settings screens are chained. Returning from one checks the other permission and
-     * either opens its screen or starts the service and stores "service" as true.
+     * either opens its screen or, once both are granted, starts the service and stores "service"
+     * as true.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -231,9 +230,8 @@ public class MainActivity extends AppCompatActivity {
             if (!Settings.System.canWrite(this)) { // if not construct intent to request permission
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityForResult(intent, WRITE_SETTINGS_PERMISSION_REQUEST_CODE);
-            } else {
+            } else if (Settings.canDrawOverlays(this)) {
                 startService(new Intent(MainActivity.this, ControlPanelService.class));
                 mSharedpreferencesEditor.putBoolean("service", true);
                 mSharedpreferencesEditor.apply();
@@ -246,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST_CODE);
-            } else {
+            } else if (Settings.System.canWrite(this)) {
                 startService(new Intent(this, ControlPanelService.class));
                 mSharedpreferencesEditor.putBoolean("service", true);
                 mSharedpreferencesEditor.apply();

@@ -268,6 +268,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                     mPlayer.setDataSource(getApplicationContext(), myUri1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     mPlayer.prepare();
@@ -413,6 +414,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
             mPlayer.setDataSource(getApplicationContext(), myUri1);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         try {
             mPlayer.prepare();
@@ -424,6 +426,8 @@ public class ControlPanelService extends Service implements View.OnClickListener
         tital.setText(songs.get(currentSongIndex).getTitle());
         artist.setText(songs.get(currentSongIndex).getArtist());
         mediaPlayerSeekbar.setMax(Integer.parseInt(songs.get(currentSongIndex).getDuration()));
+        long seconds = Integer.parseInt(songs.get(currentSongIndex).getDuration()) / 1000;
+        durationTextView.setText((seconds / 60) + ":" + (seconds % 60));
     }
 
 
@@ -441,6 +445,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
             mPlayer.setDataSource(getApplicationContext(), myUri1);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         try {
             mPlayer.prepare();
@@ -452,6 +457,8 @@ public class ControlPanelService extends Service implements View.OnClickListener
         tital.setText(songs.get(currentSongIndex).getTitle());
         artist.setText(songs.get(currentSongIndex).getArtist());
         mediaPlayerSeekbar.setMax(Integer.parseInt(songs.get(currentSongIndex).getDuration()));
+        long seconds = Integer.parseInt(songs.get(currentSongIndex).getDuration()) / 1000;
+        durationTextView.setText((seconds / 60) + ":" + (seconds % 60));
     }
 
     private void readAudio() {
@@ -481,6 +488,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
 
             songs.add(audio);
         }
+        cursor.close();
     }
 
     private void picUpdate() {
@@ -591,11 +599,15 @@ public class ControlPanelService extends Service implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         // The overlay window is removed explicitly, because otherwise it stays attached after the
-        // service ends. The player is then released and cleared.
+        // service ends. The player and any legacy torch camera are then released and cleared.
         wm.removeView(view);
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
         }
     }
 
@@ -878,22 +890,26 @@ public class ControlPanelService extends Service implements View.OnClickListener
             // collapses the panel.
             case R.id.ExtraApps1:
                 Intent appIntent1 = getPackageManager().getLaunchIntentForPackage(holdPakagename_1);
-                startActivity(appIntent1);
+                if (appIntent1 != null)
+                    startActivity(appIntent1);
                 hideControl();
                 break;
             case R.id.ExtraApps2:
                 Intent appIntent2 = getPackageManager().getLaunchIntentForPackage(holdPakagename_2);
-                startActivity(appIntent2);
+                if (appIntent2 != null)
+                    startActivity(appIntent2);
                 hideControl();
                 break;
             case R.id.ExtraApps3:
                 Intent appIntent3 = getPackageManager().getLaunchIntentForPackage(holdPakagename_3);
-                startActivity(appIntent3);
+                if (appIntent3 != null)
+                    startActivity(appIntent3);
                 hideControl();
                 break;
             case R.id.ExtraApps4:
                 Intent appIntent4 = getPackageManager().getLaunchIntentForPackage(holdPakagename_4);
-                startActivity(appIntent4);
+                if (appIntent4 != null)
+                    startActivity(appIntent4);
                 hideControl();
                 break;
         }
