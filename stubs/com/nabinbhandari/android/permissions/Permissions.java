@@ -38,17 +38,16 @@ public class Permissions {
                 .putExtra(PermissionsActivity.EXTRA_PERMISSIONS, missing.toArray(new String[0])));
     }
 
+    /**
+     * Dialog titles; this stand-in shows no rationale or settings dialog, so they are not kept.
+     */
     public static class Options {
-        String rationaleDialogTitle;
-        String settingsDialogTitle;
 
         public Options setRationaleDialogTitle(String rationaleDialogTitle) {
-            this.rationaleDialogTitle = rationaleDialogTitle;
             return this;
         }
 
         public Options setSettingsDialogTitle(String settingsDialogTitle) {
-            this.settingsDialogTitle = settingsDialogTitle;
             return this;
         }
     }
