@@ -263,9 +263,9 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 // MediaPlayer only accepts setDataSource in the idle state, so the player is reset
                 // before every new track.
                 mPlayer.reset();
-                Uri myUri1 = Uri.parse(songs.get(position).getData());
+                Uri songUri = Uri.parse(songs.get(position).getData());
                 try {
-                    mPlayer.setDataSource(getApplicationContext(), myUri1);
+                    mPlayer.setDataSource(getApplicationContext(), songUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
@@ -280,12 +280,11 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 artist.setText(songs.get(position).getArtist());
                 mediaPlayerSeekbar.setMax(Integer.parseInt(songs.get(position).getDuration()));
 
-                // This value is in seconds even though the variable is named minutes. For example,
-                // a duration of 245000 ms gives 245 s, shown as "4:5" because seconds are not
-                // zero-padded.
-                long minutes = (Integer.parseInt(songs.get(position).getDuration())) / 1000;
-                long second = minutes % 60;
-                String duration = (minutes / 60) + ":" + second;
+                // For example, a duration of 245000 ms gives 245 s, shown as "4:5" because seconds
+                // are not zero-padded.
+                long seconds = Integer.parseInt(songs.get(position).getDuration()) / 1000;
+                long second = seconds % 60;
+                String duration = (seconds / 60) + ":" + second;
                 durationTextView.setText(duration);
                 mediaPlayerSeekbarUpdate();
                 // These values set the wrap-around bounds for next and previous. Clearing
@@ -408,10 +407,10 @@ public class ControlPanelService extends Service implements View.OnClickListener
         currentSongIndex++;
         if (currentSongIndex > maxSongsIndex)
             currentSongIndex = 0;
-        Uri myUri1 = Uri.parse(songs.get(currentSongIndex).getData());
+        Uri songUri = Uri.parse(songs.get(currentSongIndex).getData());
 
         try {
-            mPlayer.setDataSource(getApplicationContext(), myUri1);
+            mPlayer.setDataSource(getApplicationContext(), songUri);
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -439,10 +438,10 @@ public class ControlPanelService extends Service implements View.OnClickListener
         --currentSongIndex;
         if (currentSongIndex < 0)
             currentSongIndex = maxSongsIndex;
-        Uri myUri1 = Uri.parse(songs.get(currentSongIndex).getData());
+        Uri songUri = Uri.parse(songs.get(currentSongIndex).getData());
 
         try {
-            mPlayer.setDataSource(getApplicationContext(), myUri1);
+            mPlayer.setDataSource(getApplicationContext(), songUri);
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -852,16 +851,14 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 lnlControl.setVisibility(View.GONE);
                 musicPlayer.setVisibility(View.VISIBLE);
 
-                // The arrays are named against their contents: artist[] receives titles and
-                // songName[] receives artists. The adapter gets titles first.
-                String[] songName = new String[songs.size()];
-                String[] artist = new String[songs.size()];
+                String[] artists = new String[songs.size()];
+                String[] titles = new String[songs.size()];
 
                 for (int i = 0; i < songs.size(); i++) {
-                    songName[i] = songs.get(i).getArtist();
-                    artist[i] = songs.get(i).getTitle();
+                    artists[i] = songs.get(i).getArtist();
+                    titles[i] = songs.get(i).getTitle();
                 }
-                audioList mAdapter = new audioList(mContext, artist, songName);
+                audioList mAdapter = new audioList(mContext, titles, artists);
                 list.setAdapter(mAdapter);
                 break;
             case R.id.trashImg:
@@ -957,12 +954,12 @@ public class ControlPanelService extends Service implements View.OnClickListener
                     play_pause2.setImageResource(R.mipmap.pause_music);
                 }
             } else {
-                Uri myUri1 = Uri.parse(songs.get(0).getData());
+                Uri songUri = Uri.parse(songs.get(0).getData());
                 // The music stream is set before setDataSource, because MediaPlayer accepts the
                 // stream type only before it is prepared.
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 try {
-                    mPlayer.setDataSource(getApplicationContext(), myUri1);
+                    mPlayer.setDataSource(getApplicationContext(), songUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -978,12 +975,12 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 artist.setText(songs.get(0).getArtist());
                 mediaPlayerSeekbar.setMax(Integer.parseInt(songs.get(0).getDuration()));
 
-                long toSec = Integer.parseInt(songs.get(0).getDuration());
+                long durationMs = Integer.parseInt(songs.get(0).getDuration());
                 // For example, 245000 ms is 245 s, which gives 4 minutes and 5 seconds, shown as
                 // "4:5".
-                long minutes = (toSec / 1000) / 60;
-                long Sec = (toSec / 1000) % 60;
-                String duration = minutes + ":" + Sec;
+                long minutes = (durationMs / 1000) / 60;
+                long seconds = (durationMs / 1000) % 60;
+                String duration = minutes + ":" + seconds;
                 durationTextView.setText(duration);
 
                 currentSongIndex = 0;
