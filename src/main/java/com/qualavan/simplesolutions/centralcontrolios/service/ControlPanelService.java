@@ -65,14 +65,14 @@ public class ControlPanelService extends Service implements View.OnClickListener
     WindowManager.LayoutParams WMparams;
     private Context mContext;
     /**
-     * heightPanel is the collapsed window height in raw pixels. wightSlide is the collapsed width.
+     * heightPanel is the collapsed window height in raw pixels. widthSlide is the collapsed width.
      */
-    private int widthtScreen = 0, heightScreen = 0, heightPanel = 50, wightSlide;
+    private int widthScreen = 0, heightScreen = 0, heightPanel = 50, widthSlide;
     private ImageView wifi, mobile_data, previousSong, nextSong, bluetooth, rotation, sound, imgSlide,
             torch, Calculator, Gallery, Alarm, Camera, previousSong2, nextSong2, play_pause2, play_pause, trashImg,
             ExtraApps1, ExtraApps2, ExtraApps3, ExtraApps4;
     RelativeLayout musicPlayer, lnlSlideUp;
-    private TextView tital, artist, durationTextView;
+    private TextView title, artist, durationTextView;
     private BoxedVertical volumeSeekbar = null, brightnessSeekbar = null;
     private AudioManager audioManager = null;
     private SlidingUpPanelLayout slu_layout_unlock;
@@ -87,7 +87,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
      * currentSongIndex and maxSongsIndex are indices into songs, and maxSongsIndex is songs.size()
      * - 1 once playback has started.
      */
-    private int songCurrentLenght, currentSongIndex = 0, maxSongsIndex = 0;
+    private int songCurrentLength, currentSongIndex = 0, maxSongsIndex = 0;
     /**
      * This stays true until the first track is loaded. While it is true, the play button loads
      * songs.get(0).
@@ -138,7 +138,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
         songs = new ArrayList<>();
         list = view.findViewById(R.id.songsList);
         mPlayer = new MediaPlayer();
-        tital = view.findViewById(R.id.tital);
+        title = view.findViewById(R.id.tital);
         artist = view.findViewById(R.id.artist);
         durationTextView = view.findViewById(R.id.durationTextView);
         mSharedpreferences = getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
@@ -195,17 +195,17 @@ public class ControlPanelService extends Service implements View.OnClickListener
         ExtraApps3.setOnClickListener(this);
         ExtraApps4.setOnClickListener(this);
 
-        widthtScreen = mContext.getResources().getDisplayMetrics().widthPixels;
+        widthScreen = mContext.getResources().getDisplayMetrics().widthPixels;
         // The collapsed tab is a quarter of the screen width. For example, a 1080 px wide display
         // gives a 270 px by 50 px tab.
-        wightSlide = (widthtScreen / 4);
+        widthSlide = (widthScreen / 4);
         // TYPE_APPLICATION_OVERLAY is the only overlay type accepted from Android O onwards, and
         // older releases use TYPE_SYSTEM_ERROR. FLAG_NOT_FOCUSABLE keeps key input with the app
         // underneath. FLAG_NOT_TOUCH_MODAL lets touches outside this window reach other windows.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            WMparams = new WindowManager.LayoutParams(wightSlide, heightPanel, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
+            WMparams = new WindowManager.LayoutParams(widthSlide, heightPanel, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
         } else {
-            WMparams = new WindowManager.LayoutParams(wightSlide, heightPanel, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
+            WMparams = new WindowManager.LayoutParams(widthSlide, heightPanel, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
         }
 
         // Comparison ignores case. Any value other than "left" or "right", including a missing
@@ -276,7 +276,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                     e.printStackTrace();
                 }
                 mPlayer.start();
-                tital.setText(songs.get(position).getTitle());
+                title.setText(songs.get(position).getTitle());
                 artist.setText(songs.get(position).getArtist());
                 mediaPlayerSeekbar.setMax(Integer.parseInt(songs.get(position).getDuration()));
 
@@ -422,7 +422,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
         }
         mPlayer.start();
 
-        tital.setText(songs.get(currentSongIndex).getTitle());
+        title.setText(songs.get(currentSongIndex).getTitle());
         artist.setText(songs.get(currentSongIndex).getArtist());
         mediaPlayerSeekbar.setMax(Integer.parseInt(songs.get(currentSongIndex).getDuration()));
         long seconds = Integer.parseInt(songs.get(currentSongIndex).getDuration()) / 1000;
@@ -453,7 +453,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
         }
         mPlayer.start();
 
-        tital.setText(songs.get(currentSongIndex).getTitle());
+        title.setText(songs.get(currentSongIndex).getTitle());
         artist.setText(songs.get(currentSongIndex).getArtist());
         mediaPlayerSeekbar.setMax(Integer.parseInt(songs.get(currentSongIndex).getDuration()));
         long seconds = Integer.parseInt(songs.get(currentSongIndex).getDuration()) / 1000;
@@ -479,8 +479,8 @@ public class ControlPanelService extends Service implements View.OnClickListener
 
             audio.setTitle(title);
 
-            String artis = cursor.getString(2);
-            audio.setArtist(artis);
+            String artistName = cursor.getString(2);
+            audio.setArtist(artistName);
 
             String duration = cursor.getString(3);
             audio.setDuration(duration);
@@ -526,7 +526,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
     /**
      * Refreshes only the auto-brightness tile, not the other toggles.
      */
-    private void PicUpdate_onPannelUpDown() {
+    private void PicUpdate_onPanelUpDown() {
         getBrightMode();
         if (brightnessmode == 1)
             brightness_Auto.setBackgroundResource(R.drawable.blue_background);
@@ -570,7 +570,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
 
                 if (slideUp.equalsIgnoreCase("COLLAPSED")) {
                     WMparams.height = heightPanel;
-                    WMparams.width = wightSlide;
+                    WMparams.width = widthSlide;
                     wm.updateViewLayout(view, WMparams);
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -696,11 +696,11 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 // component is missing.
                 try {
                     Intent dataUseIntent = new Intent();
-                    ComponentName netwrok_usage_component
+                    ComponentName networkUsageComponent
                             = new ComponentName(
                             "com.android.settings",
                             "com.android.settings.Settings$DataUsageSummaryActivity");
-                    dataUseIntent.setComponent(netwrok_usage_component);
+                    dataUseIntent.setComponent(networkUsageComponent);
                     dataUseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(dataUseIntent);
                 } catch (Exception ex1) {
@@ -944,11 +944,11 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 if (mPlayer.isPlaying()) {
                     mPlayer.pause();
                     // The pause position is stored so that resuming seeks back to it.
-                    songCurrentLenght = mPlayer.getCurrentPosition();
+                    songCurrentLength = mPlayer.getCurrentPosition();
                     play_pause.setImageResource(R.mipmap.play_music);
                     play_pause2.setImageResource(R.mipmap.play_music);
                 } else {
-                    mPlayer.seekTo(songCurrentLenght);
+                    mPlayer.seekTo(songCurrentLength);
                     mPlayer.start();
                     play_pause.setImageResource(R.mipmap.pause_music);
                     play_pause2.setImageResource(R.mipmap.pause_music);
@@ -971,7 +971,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 mPlayer.start();
                 play_pause.setImageResource(R.mipmap.pause_music);
                 play_pause2.setImageResource(R.mipmap.pause_music);
-                tital.setText(songs.get(0).getTitle());
+                title.setText(songs.get(0).getTitle());
                 artist.setText(songs.get(0).getArtist());
                 mediaPlayerSeekbar.setMax(Integer.parseInt(songs.get(0).getDuration()));
 
@@ -1013,7 +1013,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
     private void hideControl() {
         try {
             WMparams.height = heightPanel;
-            WMparams.width = wightSlide;
+            WMparams.width = widthSlide;
             wm.updateViewLayout(view, WMparams);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
