@@ -69,7 +69,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
      */
     private int widthScreen = 0, heightScreen = 0, heightPanel = 50, widthSlide;
     private ImageView wifi, mobile_data, previousSong, nextSong, bluetooth, rotation, sound, imgSlide,
-            torch, Calculator, Gallery, Alarm, Camera, previousSong2, nextSong2, play_pause2, play_pause, trashImg,
+            torch, calculator, gallery, alarm, cameraImg, previousSong2, nextSong2, play_pause2, play_pause, trashImg,
             ExtraApps1, ExtraApps2, ExtraApps3, ExtraApps4;
     RelativeLayout musicPlayer, lnlSlideUp;
     private TextView title, artist, durationTextView;
@@ -146,10 +146,10 @@ public class ControlPanelService extends Service implements View.OnClickListener
         ExtraApps = view.findViewById(R.id.ExtraApps);
         mediaPlayerSeekbar = view.findViewById(R.id.mediaPlayerSeekbar);
 
-        Calculator = view.findViewById(R.id.Calculator);
-        Camera = view.findViewById(R.id.Camera);
-        Alarm = view.findViewById(R.id.Alarm);
-        Gallery = view.findViewById(R.id.Gallery);
+        calculator = view.findViewById(R.id.Calculator);
+        cameraImg = view.findViewById(R.id.Camera);
+        alarm = view.findViewById(R.id.Alarm);
+        gallery = view.findViewById(R.id.Gallery);
         wifi = view.findViewById(R.id.wifi);
         mobile_data = view.findViewById(R.id.mobile_data);
         bluetooth = view.findViewById(R.id.bluetooth);
@@ -171,11 +171,11 @@ public class ControlPanelService extends Service implements View.OnClickListener
         ExtraApps3 = view.findViewById(R.id.ExtraApps3);
         ExtraApps4 = view.findViewById(R.id.ExtraApps4);
 
-        Calculator.setOnClickListener(this);
+        calculator.setOnClickListener(this);
         openAudioList.setOnClickListener(this);
-        Camera.setOnClickListener(this);
-        Alarm.setOnClickListener(this);
-        Gallery.setOnClickListener(this);
+        cameraImg.setOnClickListener(this);
+        alarm.setOnClickListener(this);
+        gallery.setOnClickListener(this);
         wifi.setOnClickListener(this);
         mobile_data.setOnClickListener(this);
         bluetooth.setOnClickListener(this);
@@ -509,7 +509,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
         }
 
         // A value of 1 means auto-rotate is on. A missing setting reads as 0, which means off.
-        if (android.provider.Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
+        if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
             rotation.setBackgroundResource(R.drawable.blue_background);
         } else
             rotation.setBackgroundResource(R.drawable.bg_in_layout);
@@ -733,11 +733,11 @@ public class ControlPanelService extends Service implements View.OnClickListener
                     // Writing Settings.System needs the WRITE_SETTINGS permission from Android M
                     // onwards. Without it putInt throws before the icon changes, and the exception
                     // is swallowed.
-                    if (android.provider.Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
-                        android.provider.Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+                    if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
+                        Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                         rotation.setBackgroundResource(R.drawable.bg_in_layout);
                     } else {
-                        android.provider.Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+                        Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
                         rotation.setBackgroundResource(R.drawable.blue_background);
                     }
                 } catch (Exception ec) {
@@ -745,7 +745,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 break;
             case R.id.torch:
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (isFlashOn) {
                             CameraManager cCamManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
                             // The first camera id is used for the torch. A device with no cameras
@@ -769,10 +769,10 @@ public class ControlPanelService extends Service implements View.OnClickListener
                         // this service's own toggles.
                         if (isFlashOn) {
                             if (camera == null) {
-                                camera = android.hardware.Camera.open();
+                                camera = Camera.open();
                             }
                             parameters = camera.getParameters();
-                            parameters.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
+                            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                             camera.setParameters(parameters);
                             camera.stopPreview();
                             isFlashOn = false;
@@ -783,10 +783,10 @@ public class ControlPanelService extends Service implements View.OnClickListener
                             }
                         } else {
                             if (camera == null) {
-                                camera = android.hardware.Camera.open();
+                                camera = Camera.open();
                             }
                             parameters = camera.getParameters();
-                            parameters.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);
+                            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                             camera.setParameters(parameters);
                             camera.startPreview();
                             isFlashOn = true;
@@ -802,11 +802,11 @@ public class ControlPanelService extends Service implements View.OnClickListener
                     getBrightMode();
                     // Toggles between automatic and manual mode, using the mode read just before.
                     if (brightnessmode == 1) {
-                        android.provider.Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                         brightness_Auto.setBackgroundResource(R.drawable.bg_in_layout);
                     }
                     if (brightnessmode == 0) {
-                        android.provider.Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                         brightness_Auto.setBackgroundResource(R.drawable.blue_background);
                     }
                 } catch (Exception e) {
@@ -814,7 +814,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 break;
             case R.id.sound:
                 NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // From Android M onwards the user is sent to the Do Not Disturb access screen
                     // when access has not been granted. The ringer change is still attempted
                     // straight afterwards.
@@ -985,8 +985,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
 
                 currentSongIndex = 0;
                 // Sets the last valid index for the wrap-around in next and previous.
-                maxSongsIndex = songs.size();
-                maxSongsIndex--;
+                maxSongsIndex = songs.size() - 1;
                 playingFirstTime = false;
                 mediaPlayerSeekbarUpdate();
             }
@@ -1000,9 +999,8 @@ public class ControlPanelService extends Service implements View.OnClickListener
             // getInt without a default throws when the setting is missing. brightnessmode then
             // keeps its previous value, which starts at 0.
             brightnessmode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
-        } catch (Exception localSettingNotFoundException) {
-            String s = localSettingNotFoundException.toString();
-            Log.d("tag", s);
+        } catch (Exception e) {
+            Log.d("tag", e.toString());
         }
     }
 
@@ -1022,12 +1020,6 @@ public class ControlPanelService extends Service implements View.OnClickListener
             slu_layout_unlock.setLayoutParams(lp);
             lnlSlideUp.setVisibility(View.GONE);
             imgSlide.setVisibility(View.VISIBLE);
-
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT,
-                    RelativeLayout.LayoutParams.MATCH_PARENT
-            );
-            slu_layout_unlock.setLayoutParams(lp2);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1064,7 +1056,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
             public void onPointsChanged(BoxedVertical boxedPoints, int points) {
                 // Writing this setting requires the WRITE_SETTINGS permission, and this call is
                 // not wrapped in a try.
-                android.provider.Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, points);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, points);
             }
 
             @Override
