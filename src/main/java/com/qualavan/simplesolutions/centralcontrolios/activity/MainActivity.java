@@ -38,15 +38,15 @@ import io.fabric.sdk.android.Fabric;
 
 public class MainActivity extends AppCompatActivity {
     private Switch vibrateSwitch;
-    private Switch aSwitch;
+    private Switch serviceSwitch;
     /**
      * The request codes tell the two settings screens apart in onActivityResult.
      */
     private static final int OVERLAY_PERMISSION_REQUEST_CODE = 1234;
     private static final int WRITE_SETTINGS_PERMISSION_REQUEST_CODE = 5678;
-    private LinearLayout controlSetting, addFavoriteApps, Background, rateApp;
+    private LinearLayout controlSetting, addFavoriteApps, background, rateApp;
 
-    AlertDialog Dialog;
+    AlertDialog backgroundDialog;
     /**
      * The index order must match cases 0 and 1 in openBackgroundDialog.
      */
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         // Automatic interstitials are spaced at least 20 seconds apart.
         StartAppAd.setAutoInterstitialPreferences(new AutoInterstitialPreferences().setSecondsBetweenAds(20));
         // This must run before rateApp gets its listener below, because it assigns rateApp.
-        intiView();
+        initView();
         mSharedpreferences = getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         // One editor is shared by every listener. Each apply writes its pending puts
         // asynchronously.
@@ -95,10 +95,10 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        vibrateSwitch = (Switch) findViewById(R.id.vibrateSwitch);
-        aSwitch = (Switch) findViewById(R.id.Switch);
+        vibrateSwitch = findViewById(R.id.vibrateSwitch);
+        serviceSwitch = findViewById(R.id.Switch);
 
-        controlSetting = (LinearLayout) findViewById(R.id.controlSetting);
+        controlSetting = findViewById(R.id.controlSetting);
         controlSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        addFavoriteApps = (LinearLayout) findViewById(R.id.addFavoriteApps);
+        addFavoriteApps = findViewById(R.id.addFavoriteApps);
         addFavoriteApps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,8 +114,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Background = (LinearLayout) findViewById(R.id.Background);
-        Background.setOnClickListener(new View.OnClickListener() {
+        background = findViewById(R.id.Background);
+        background.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openBackgroundDialog();
@@ -138,8 +138,8 @@ public class MainActivity extends AppCompatActivity {
         });
         // The listener is attached after this restore, so a stored true does not rerun the
         // permission flow.
-        aSwitch.setChecked(mSharedpreferences.getBoolean("service", false));
-        aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        serviceSwitch.setChecked(mSharedpreferences.getBoolean("service", false));
+        serviceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if (checked) {
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void intiView() {
+    private void initView() {
         rateApp=findViewById(R.id.rate_app);
     }
 
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onGranted() {
                         // Below Android M, overlay and write-settings access are not runtime
                         // grants, so the service starts without checking them.
-                        if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.canDrawOverlays(MainActivity.this)) {
                                 // ask for setting
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -186,22 +186,22 @@ public class MainActivity extends AppCompatActivity {
                                 startActivityForResult(intent, WRITE_SETTINGS_PERMISSION_REQUEST_CODE);
                             }
                             // count the permissions that are currently granted
-                            int permision = 0;
+                            int grantedCount = 0;
                             if (Settings.canDrawOverlays(MainActivity.this)) {
-                                permision++;
+                                grantedCount++;
                             }
                             if (Settings.System.canWrite(MainActivity.this)) {
-                                permision++;
+                                grantedCount++;
                             }
                             if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                                permision++;
+                                grantedCount++;
                             }
                             // Three checks feed this count, so all three must pass: overlay, write
                             // settings and read storage. The count runs right after a settings
                             // screen is launched, before the user returns from it. On a first
                             // request it usually falls to the else branch, and the service is then
                             // started from onActivityResult instead.
-                            if (permision > 2) {
+                            if (grantedCount > 2) {
                                 startService(new Intent(MainActivity.this, ControlPanelService.class));
                                 Toast.makeText(MainActivity.this, "Central Control Enabled", Toast.LENGTH_LONG).show();
                                 mSharedpreferencesEditor.putBoolean("service", true);
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle("Select Your Choice");
         // Passing -1 leaves no item preselected. A single-choice list does not close itself, so
-        // the listener dismisses Dialog.
+        // the listener dismisses backgroundDialog.
         builder.setSingleChoiceItems(values, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -274,12 +274,12 @@ public class MainActivity extends AppCompatActivity {
                         startActivity(new Intent(MainActivity.this, Background.class));
                         break;
                 }
-                Dialog.dismiss();
+                backgroundDialog.dismiss();
             }
         });
         // The dialog is kept in a field so the item listener above can dismiss it.
-        Dialog = builder.create();
-        Dialog.show();
+        backgroundDialog = builder.create();
+        backgroundDialog.show();
     }
 
     private void handlerDialog() {
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Slider Position");
         builder.setView(subView);
-        positionRadioGroup = (RadioGroup) subView.findViewById(R.id.radioGroup);
+        positionRadioGroup = subView.findViewById(R.id.radioGroup);
         // An empty default falls to the else branch below, so center is checked.
         slidercurrentPosition = mSharedpreferences.getString("position", "");
         if (slidercurrentPosition.equalsIgnoreCase("left")) {
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
                 // The branch below uses the button's label text, not its ID. Any label other than
                 // "left" or "right" (ignoring case) is saved as "center".
                 int selectedId = positionRadioGroup.getCheckedRadioButtonId();
-                RadioButton selectedRadioButton = (RadioButton) subView.findViewById(selectedId);
+                RadioButton selectedRadioButton = subView.findViewById(selectedId);
                 String selectedText = selectedRadioButton.getText().toString();
                 if (selectedText.equalsIgnoreCase("left")) {
                     mSharedpreferencesEditor.putString("position", "left");
