@@ -56,18 +56,18 @@ public class AddFavoriteApps extends AppCompatActivity {
 		mAddedAppsSharedPreference = mSharedpreferences.edit();
 
 		stringBuffer_AddedApp = new StringBuffer();
-		list_NonAdded_Apps = (ListView) findViewById(R.id.appsNotincludedList);
-		list_Added_Apps = (ListView) findViewById(R.id.appsIncludedList);
+		list_NonAdded_Apps = findViewById(R.id.appsNotincludedList);
+		list_Added_Apps = findViewById(R.id.appsIncludedList);
 
 		packageManager = getPackageManager();
 		// Only apps with a launch intent are offered, so every listed package can be started.
 		applist = checkForLaunchIntent(packageManager
 				.getInstalledApplications(PackageManager.GET_META_DATA));
 
-		// Must run before addingAllAppsToList1, which filters against allAppsAddedList and would
-		// fail on a null list.
-		addingAllAppsToList2();
-		addingAllAppsToList1();
+		// Must run before addingAllAppsToNotAddedList, which filters against allAppsAddedList
+		// and would fail on a null list.
+		addingAllAppsToAddedList();
+		addingAllAppsToNotAddedList();
 		// Adapters are built only after both lists exist; adapter row i must match list entry i,
 		// since clicks index the lists by pos.
 		Set_ListView_of_NonAdded_apps();
@@ -227,7 +227,7 @@ public class AddFavoriteApps extends AppCompatActivity {
 		
 	}
 
-	private void addingAllAppsToList1() {
+	private void addingAllAppsToNotAddedList() {
 
 		allAppsNotAddedList = new ArrayList<RowListAppInfo>();
 		for (int i = 0; i < applist.size(); i++) {
@@ -298,23 +298,21 @@ public class AddFavoriteApps extends AppCompatActivity {
 	 * Rebuilds the favourites from slots 0..3 in order; a slot counts as empty when its label is
 	 * "", whatever its package holds.
 	 */
-	private void addingAllAppsToList2() {
+	private void addingAllAppsToAddedList() {
 		allAppsAddedList = new ArrayList<RowListAppInfo>();
 		for (int i = 0; i < 4; i++) {
 
 			String name = "AppLabel" + i;
 			String key = "AppPakage" + i;
 			RowListAppInfo rowListAppInfo = new RowListAppInfo();
-			rowListAppInfo.setLabel(mSharedpreferences.getString(name, "")
-					.toString());
-			rowListAppInfo.setPakageName(mSharedpreferences.getString(key, "")
-					.toString());
+			rowListAppInfo.setLabel(mSharedpreferences.getString(name, ""));
+			rowListAppInfo.setPakageName(mSharedpreferences.getString(key, ""));
 
 			// A stored package that is no longer installed leaves the row without an icon, but it
 			// is still added.
 			try {
 				rowListAppInfo.setIcon(getPackageManager().getApplicationIcon(
-						mSharedpreferences.getString(key, "").toString()));
+						mSharedpreferences.getString(key, "")));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -42,11 +42,11 @@ public class Background extends Activity implements ColorPickerView.OnColorChang
         // Seeds the picker from the last saved int, or opaque black when none has been saved.
         int currentColor = PreferenceManager.getDefaultSharedPreferences(this).getInt("color_3", 0xFF000000);
 
-        colorPickerView = (ColorPickerView) findViewById(R.id.cpv_color_picker_view);
-        ColorPanelView oldColorPanelView = (ColorPanelView) findViewById(R.id.cpv_color_panel_old);
-        newColorPanelView = (ColorPanelView) findViewById(R.id.cpv_color_panel_new);
-        Button okButton = (Button) findViewById(R.id.okButton);
-        Button cancelButton = (Button) findViewById(R.id.cancelButton);
+        colorPickerView = findViewById(R.id.cpv_color_picker_view);
+        ColorPanelView oldColorPanelView = findViewById(R.id.cpv_color_panel_old);
+        newColorPanelView = findViewById(R.id.cpv_color_panel_new);
+        Button okButton = findViewById(R.id.okButton);
+        Button cancelButton = findViewById(R.id.cancelButton);
         ((LinearLayout) oldColorPanelView.getParent()).setPadding(
                 colorPickerView.getPaddingLeft(), 0, colorPickerView.getPaddingRight(), 0);
         colorPickerView.setOnColorChangedListener(this);
@@ -80,7 +80,7 @@ public class Background extends Activity implements ColorPickerView.OnColorChang
                 editor.apply();
         	 	// The service's copy is an unpadded ARGB hex string: 0xFF000000 gives "ff000000",
         	 	// but 0x0A123456 gives "a123456" because the leading zero is dropped.
-        	 	mSharedpreferencesEditor.putString("background", ""+Integer.toHexString(colorPickerView.getColor()));
+        	 	mSharedpreferencesEditor.putString("background", Integer.toHexString(colorPickerView.getColor()));
         	 	mSharedpreferencesEditor.apply();
                 
         	 	stopService(new Intent(Background.this, ControlPanelService.class));
